@@ -19,7 +19,7 @@ public static final String DECLARATION_name="d398";
 	public static void main(String[] argv) {
 		
 	 Validator vld=new Validator();
-	 String file="E:\\tmp\\d398_cz.xml";
+	 String file=argv.length>0 ? argv[0] : "E:\\tmp\\d398_cz.xml";
 	 // Arguments after the two paths are 2025, 3 and "L"; the return code is printed below.
 	 int i=vld.parseDocument(file,file+".txt",2025,3, "L");
 	 System.out.println("rezultat:"+i);

@@ -91,25 +91,26 @@ public class SUPPLY extends DataObjectRoot {
 		D398 d398 =_validator._D398;
 		MS ms=_validator._MS; 
 		
-		// The uniqueness key joins the raw strings with no separator, so different splits of the
-		// same characters count as duplicates. A null part is added as the text "null".
-		if (ms._listaUnicitateSupply.contains(_trade_type+_vat_id_no_msest+_supply_type+_vat_rate_type+_vat_rate)) 
+		// The uniqueness key joins the raw strings with U+0000, which XML text cannot hold, so
+		// different splits of the same characters stay apart. A null part is added as the text "null".
+		String key=_trade_type+"\0"+_vat_id_no_msest+"\0"+_supply_type+"\0"+_vat_rate_type+"\0"+_vat_rate;
+		if (ms._listaUnicitateSupply.contains(key)) 
 			_validator.addError(1,"R22_unicitate","",_validator.fillParams("Trade_type + vat_id_no_msest + supply_type + vat_rate_type + vat_rate must be unique /"
 					+ "Trade_type + vat_id_no_msest + supply_type + vat_rate_type + vat_rate trebuie sa fie unice ")); 
-		else ms._listaUnicitateSupply.add(_trade_type+_vat_id_no_msest+_supply_type+_vat_rate_type+_vat_rate);
+		else ms._listaUnicitateSupply.add(key);
 		
 		
 		if (d398._moes_voes_imp_f != 1 && _trade_type_f==2)
 			_validator.addError(1,"R23","",
 					_validator.fillParams("Msest type(2) is available only for 'RO' schema(1)/ Tipul msest(2) poate fi completat doar pentru moes_voes_imp = ‘RO’(1)"));
 
-		// matches needs the whole string to equal "XI"; a null _mscon_state throws here.
-		if (((d398._moes_voes_imp_f ==1 && _supply_type_f==2) || d398._moes_voes_imp_f==2) && ms._mscon_state.matches("XI"))
+		// matches needs the whole string to equal "XI"; _mscon_state_ok guards a missing _mscon_state.
+		if (((d398._moes_voes_imp_f ==1 && _supply_type_f==2) || d398._moes_voes_imp_f==2) && ms._mscon_state_ok && ms._mscon_state.matches("XI"))
 			_validator.addError(1,"R15.2","",
 					_validator.fillParams("If schema is UNION and type of supply is Services or if schema is in (Non Union ) then XI -Northern Ireland can not be MS of Consumption /Daca schema este UNION si tip de prestatie este Servicii sau daca schema este (Non-Union ), atunci  XI -Irlanda de Nord nu poate fi stat membru de consum"));
 
 
-		// _mscon_state_ok is checked before matches, which guards this rule only.
+		// _mscon_state_ok is checked before matches, as in R15.2.
 		if (ms._mscon_state_ok && 
 				d398._moes_voes_imp_f==1 && 
 				(d398._e_int==null || d398._e_int_f==0) &&
@@ -132,8 +133,8 @@ public class SUPPLY extends DataObjectRoot {
 			}
 			else {
 				// Otherwise the first two characters are the country prefix and the rest is passed
-				// to the VIES checker. A value of length 1 throws in substring.
-				if (!VATValidation.check(_vat_id_no_msest.substring(2),_vat_id_no_msest.substring(0,2)))
+				// to the VIES checker. A value of length 1 has no prefix and is not valid.
+				if (_vat_id_no_msest.length()<2 || !VATValidation.check(_vat_id_no_msest.substring(2),_vat_id_no_msest.substring(0,2)))
 					_validator.addError(1,"R24.3","",
 							_validator.fillParams("VAT Identification Number(@0@) not valid /"
 									+ " Număr individual de identificare in scopuri de TVA sau număr de inregistrare fiscală alocat de statul membru de stabilire fixă ("

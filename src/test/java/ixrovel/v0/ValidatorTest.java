@@ -152,4 +152,30 @@ public class ValidatorTest {
 		assertEquals(Arrays.asList("ERROR R24.3"),
 				codes(decl("1", ms("mscon_state=\"DE\" vat_total_goods_msest=\"190.00\"", "trade_type=\"2\" vat_id_no_msest=\"DE12345\" " + GOODS)), 2025, 3));
 	}
+
+	@Test
+	public void theUniquenessKeySeparatesItsParts() throws IOException {
+		assertEquals(Arrays.asList("WARNING R27.2"),
+				codes(decl("1", ms("mscon_state=\"DE\" vat_total_goods_msest=\"28.00\"",
+						"trade_type=\"2\" vat_id_no_msest=\"CZ123456781\" supply_type=\"1\" vat_rate_type=\"1\" vat_rate=\"9\" taxable_amount=\"100.00\" vat_amount=\"9.00\"",
+						"trade_type=\"2\" vat_id_no_msest=\"CZ12345678\" supply_type=\"1\" vat_rate_type=\"1\" vat_rate=\"19\" taxable_amount=\"100.00\" vat_amount=\"19.00\"")), 2025, 3));
+	}
+
+	// the supply after the faulty one is still checked
+	private static final String NO_TAXABLE_AMOUNT = "trade_type=\"1\" supply_type=\"1\" vat_rate_type=\"1\" vat_rate=\"19\" taxable_amount=\"0\" vat_amount=\"0\"";
+
+	@Test
+	public void anMsWithoutMsconStateGoesOn() throws IOException {
+		assertEquals(Arrays.asList("ERROR ATTRIBUTE", "WARNING R27.2", "WARNING R27.2", "ERROR R28"),
+				codes(decl("1", ms("vat_total_services_msid=\"190.00\" vat_total_goods_msid=\"0.00\"",
+						"trade_type=\"1\" supply_type=\"2\" vat_rate_type=\"1\" vat_rate=\"19\" taxable_amount=\"1000.00\" vat_amount=\"190.00\"",
+						NO_TAXABLE_AMOUNT)), 2025, 3));
+	}
+
+	@Test
+	public void aOneCharacterVatNumberIsNotValid() throws IOException {
+		assertEquals(Arrays.asList("ERROR R24.3", "ERROR R28"),
+				codes(decl("1", ms("mscon_state=\"DE\" vat_total_goods_msest=\"190.00\" vat_total_goods_msid=\"0.00\"",
+						"trade_type=\"2\" vat_id_no_msest=\"D\" " + GOODS, NO_TAXABLE_AMOUNT)), 2025, 3));
+	}
 }

@@ -307,10 +307,9 @@ public class SUPPLY extends DataObjectRoot {
 		double[] valList = rates.get(ms);
 		if (valList == null) return "----";
 		String text = "";
-		double vx = 0;
 		for (double v : valList) {
 			if (text.length() != 0) text += ", ";
-			text += Double.toString(vx = v);
+			text += Double.toString(v);
 			// Exact double comparison; 5.5 matches only if the parsed value is exactly 5.5.
 			if (value == v) return null;
 		}

@@ -185,19 +185,19 @@ public class SUPPLY extends DataObjectRoot {
 					_validator.fillParams("Taxable_amount (@0@) must be greater than 0 / Valoarea impozabila (@0@) trebuie sa fie o valoare pozitiva",
 							Double.toString(_taxable_amount_f)));
 			
-		// Example: 1000 * 19 / 100 = 190.0, so val1 is 190 and amounts from 190 to 191 pass R29.1.
+		// Example: 1000 * 19 / 100 = 190.0, so lowerLimit is 190 and amounts from 190 to 191 pass R29.1.
 		double val=_taxable_amount_f*_vat_rate_f/100.0; 
 		// The cast truncates toward zero, so the lower bound is the integer part, not a rounded
 		// value.
-		int val1 = (int) (val);	
+		int lowerLimit = (int) (val);	
 		
 		// the VAT amount must lie between the truncated value and the next integer
-		if ((_vat_amount_f < val1) || (_vat_amount_f > val1 +1))
+		if ((_vat_amount_f < lowerLimit) || (_vat_amount_f > lowerLimit +1))
 			_validator.addError(1,"R29.1","",
 				_validator.fillParams(" Suma TVA este sub/ peste limita admisa pentru rotunjire.Valoarea nu este acceptata. "
 						+ "(The VAT amount (@0@) is below/ above the allowed limit for rounding.(@1@ -@2@) Value is not valid.)",
-							new String[] {Double.toString(_vat_amount_f),Integer.toString(val1),
-						Integer.toString(val1+1)}));
+							new String[] {Double.toString(_vat_amount_f),Integer.toString(lowerLimit),
+						Integer.toString(lowerLimit+1)}));
 		
 		// Rounded to cents; R29 uses exact double equality and is issued with a trailing 0, unlike
 		// R29.1.
@@ -285,15 +285,15 @@ public class SUPPLY extends DataObjectRoot {
 		if ( len == 0 ) return 0;
 		if ( len != 9 || !code.startsWith("642") ) return -1;
 
-		char[] code1;
+		char[] digits;
 		// getBinaryValues returns null for input it cannot convert, which is treated as invalid.
-		if ( (code1 = _validator.getBinaryValues(code)) == null ) return -1;
-		val = code1[0]*8 + code1[1]*7 + code1[2]*6 + code1[3]*5 + code1[4]*4 + code1[5]*3 +
-				code1[6]*2 + code1[7];
+		if ( (digits = _validator.getBinaryValues(code)) == null ) return -1;
+		val = digits[0]*8 + digits[1]*7 + digits[2]*6 + digits[3]*5 + digits[4]*4 + digits[5]*3 +
+				digits[6]*2 + digits[7];
 		val = val % 11;
 		// A remainder of 10 maps to check digit 1.
 		if ( val == 10 ) val = 1;
-		if ( val != code1[8] ) return -1;
+		if ( val != digits[8] ) return -1;
 		return 0;
 	}	  	
 
